@@ -81,7 +81,7 @@ public class a_2 extends ViewGroup implements b.a_2 {
         float dsbIndicatorElevation = displayMetrics.density * 8; // 8dp default
         dsbIndicatorElevation = attributes.getDimension(R.styleable.DiscreteSeekBar_dsb_indicatorElevation, dsbIndicatorElevation);
 
-        ViewCompat.d(this, dsbIndicatorElevation);
+        ViewCompat.setElevation(this, dsbIndicatorElevation);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             c.a(this, a);
         }
