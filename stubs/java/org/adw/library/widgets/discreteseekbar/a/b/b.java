@@ -87,9 +87,12 @@ public class b extends Drawable {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (!cancelled && target == 1f) {
+                if (cancelled) {
+                    return;
+                }
+                if (target == 1f) {
                     listener.b();
-                } else if (!cancelled) {
+                } else {
                     listener.a();
                 }
             }
