@@ -100,6 +100,7 @@ public class FullscreenActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         uiHelper.destroy();
+        bassBoost.release();
     }
 
     @Override
@@ -118,6 +119,11 @@ public class FullscreenActivity extends AppCompatActivity {
             mediaPlayer.setLooping(true);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // A switch left on, or restored on, gets its equalizer on the new player's session.
+        if (eqSwitch.getProgress() == 1) {
+            enableEqualizer();
+            eqTextView.setText(R.string.on);
         }
         // Order matters: the current system music volume is stored first, so restoreSliders and
         // updateLabels show it rather than the last slider value.
@@ -322,7 +328,11 @@ public class FullscreenActivity extends AppCompatActivity {
     }
 
     protected void enableEqualizer() {
-        // A new Equalizer is attached on every enable and bound to the current player's session.
+        // A new Equalizer is attached on every enable and bound to the current player's session;
+        // the previous one is released.
+        if (equalizer != null) {
+            equalizer.release();
+        }
         equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
         equalizer.setEnabled(true);
         final short numberOfFrequencyBands = equalizer.getNumberOfBands();

@@ -166,6 +166,16 @@ public class FullscreenActivityTest {
         assertEquals(0, eqSwitch.getProgress());
         assertFalse(equalizer.getEnabled());
         assertEquals("off", label(R.id.eqTextView));
+        touch(eqSwitch, MotionEvent.ACTION_UP, 1);
+        equalizer = ReflectionHelpers.getField(activity, "equalizer");
+        controller.pause().resume();
+        Equalizer resumed = ReflectionHelpers.getField(activity, "equalizer");
+        assertNotSame(equalizer, resumed);
+        assertTrue(resumed.getEnabled());
+        activity = controller.recreate().get();
+        assertEquals("on", label(R.id.eqTextView));
+        touch(activity.findViewById(R.id.eqSwitch), MotionEvent.ACTION_UP, 0);
+        assertEquals("off", label(R.id.eqTextView));
     }
 
     @Test
