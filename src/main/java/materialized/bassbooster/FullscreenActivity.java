@@ -74,10 +74,10 @@ public class FullscreenActivity extends AppCompatActivity {
         popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         popupDialog.setContentView(R.layout.popup_dialog);
 
-        TextView recommendText = (TextView) popupDialog.findViewById(R.id.multiColor);
+        TextView recommendText = popupDialog.findViewById(R.id.multiColor);
         recommendText.setText(Html.fromHtml(getString(R.string.for_maximum_results_2_colors)));
 
-        TextView gotItButton = (TextView) popupDialog.findViewById(R.id.gotItButton);
+        TextView gotItButton = popupDialog.findViewById(R.id.gotItButton);
         gotItButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,13 +156,12 @@ public class FullscreenActivity extends AppCompatActivity {
     public void animateTextValue(final int start, final int end, final TextView textView) {
         ValueAnimator valueAnimator = ValueAnimator.ofInt(start, end);
         valueAnimator.setDuration(1500);
-        final TextView textView1 = textView;
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 String animatedValue = valueAnimator.getAnimatedValue().toString();
-                textView1.setText(formatPercentText(animatedValue));
+                textView.setText(formatPercentText(animatedValue));
             }
 
         });
@@ -203,7 +202,7 @@ public class FullscreenActivity extends AppCompatActivity {
         preferences = getSharedPreferences("BassBooster", Context.MODE_PRIVATE);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        boostButton = (FloatingActionButton) findViewById(R.id.fabBoost);
+        boostButton = findViewById(R.id.fabBoost);
         boostButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -220,13 +219,13 @@ public class FullscreenActivity extends AppCompatActivity {
             }
         });
 
-        mainTextView = (TextView) findViewById(R.id.mainTextView);
-        volumeTextView = (TextView) findViewById(R.id.volumeTextView);
-        eqTextView = (TextView) findViewById(R.id.eqTextView);
+        mainTextView = findViewById(R.id.mainTextView);
+        volumeTextView = findViewById(R.id.volumeTextView);
+        eqTextView = findViewById(R.id.eqTextView);
         // This must run before the sliders below, which use savedVolume as their default.
         saveMediaVolume();
 
-        bassSeekBar = (DiscreteSeekBar) findViewById(R.id.bassSeekbar);
+        bassSeekBar = findViewById(R.id.bassSeekbar);
         bassSeekBar.setProgress(preferences.getInt("bass", savedBass / 100));
         bassSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
@@ -243,7 +242,6 @@ public class FullscreenActivity extends AppCompatActivity {
                     // gives 1000 and a label of 100%.
                     bassBoost.setStrength((short) (i * 100));
                     int tempPercent = i * 10;
-                    tempPercent = Math.round(tempPercent);
                     String countText = String.valueOf(tempPercent);
                     mainTextView.setText(formatPercentText(countText));
                     SharedPreferences.Editor editor = preferences.edit();
@@ -263,7 +261,7 @@ public class FullscreenActivity extends AppCompatActivity {
             }
         });
 
-        volumeSeekBar = (DiscreteSeekBar) findViewById(R.id.volumeSeekBar);
+        volumeSeekBar = findViewById(R.id.volumeSeekBar);
 
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Reapplies the volume just read, without sound or vibration.
@@ -300,7 +298,7 @@ public class FullscreenActivity extends AppCompatActivity {
             }
         });
 
-        eqSwitch = (DiscreteSeekBar) findViewById(R.id.eqSwitch);
+        eqSwitch = findViewById(R.id.eqSwitch);
         // Returning true consumes every event, so the bar cannot be dragged. Each finger lift
         // flips progress between 0 and 1, and any other value is ignored.
         eqSwitch.setOnTouchListener(new View.OnTouchListener() {
@@ -341,12 +339,11 @@ public class FullscreenActivity extends AppCompatActivity {
         // Raise the two lowest bands to the top of the level range
         for (short i = 0; i < numberOfFrequencyBands; i++){
             if (i == 0 || i == 1) {
-                final short equalizerBandIndex = i;
                 // The span plus the lower limit equals the upper limit: with a range of
                 // -1500..1500, both bands go to 1500.
                 short levelSpan = (short) (upperEqualizerBandLevel - lowerEqualizerBandLevel);
-                Short equalizePreset = (short) (levelSpan + lowerEqualizerBandLevel);
-                equalizer.setBandLevel(equalizerBandIndex, equalizePreset);
+                short equalizePreset = (short) (levelSpan + lowerEqualizerBandLevel);
+                equalizer.setBandLevel(i, equalizePreset);
             }
         }
     }
@@ -357,7 +354,7 @@ public class FullscreenActivity extends AppCompatActivity {
         mediaPlayer.stop();
         mediaPlayer.release();
         // The icon is reset because the next resume starts with a new, stopped player.
-        boostButton = (FloatingActionButton) findViewById(R.id.fabBoost);
+        boostButton = findViewById(R.id.fabBoost);
         if (boostButton != null) {
             boostButton.setImageResource(R.drawable.ic_play);
         }
