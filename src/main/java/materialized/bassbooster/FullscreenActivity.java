@@ -229,23 +229,23 @@ public class FullscreenActivity extends AppCompatActivity {
         bassSeekBar.setProgress(preferences.getInt("bass", savedBass / 100));
         bassSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean b) {
+            public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int value, boolean fromUser) {
                 try {
                     // Step 0 also switches the effect off instead of leaving it enabled at zero
                     // strength.
-                    if (i == 0) {
+                    if (value == 0) {
                         bassBoost.setEnabled(false);
                     } else {
                         bassBoost.setEnabled(true);
                     }
                     // The step times 100 is the effect strength in its 0 to 1000 range: step 10
                     // gives 1000 and a label of 100%.
-                    bassBoost.setStrength((short) (i * 100));
-                    int tempPercent = i * 10;
+                    bassBoost.setStrength((short) (value * 100));
+                    int tempPercent = value * 10;
                     String countText = String.valueOf(tempPercent);
                     mainTextView.setText(formatPercentText(countText));
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putInt("bass", i);
+                    editor.putInt("bass", value);
                     editor.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -270,15 +270,15 @@ public class FullscreenActivity extends AppCompatActivity {
         volumeSeekBar.setProgress(preferences.getInt("mediaVolume", savedVolume));
         volumeSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean b) {
-                int tempPercent = (int) Math.round(i * volumeFactor);
+            public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int value, boolean fromUser) {
+                int tempPercent = (int) Math.round(value * volumeFactor);
                 String countText = String.valueOf(tempPercent);
                 volumeTextView.setText(formatPercentText(countText));
                 // FLAG_PLAY_SOUND plays the system feedback tone on each change.
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i,
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, value,
                         AudioManager.FLAG_PLAY_SOUND);
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putInt("mediaVolume", i);
+                editor.putInt("mediaVolume", value);
                 editor.commit();
             }
 
@@ -293,8 +293,8 @@ public class FullscreenActivity extends AppCompatActivity {
         // The bubble over the thumb shows the raw step, not the percent.
         volumeSeekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
             @Override
-            public int transform(int i) {
-                return i;
+            public int transform(int value) {
+                return value;
             }
         });
 
@@ -342,8 +342,8 @@ public class FullscreenActivity extends AppCompatActivity {
                 // The span plus the lower limit equals the upper limit: with a range of
                 // -1500..1500, both bands go to 1500.
                 short levelSpan = (short) (upperEqualizerBandLevel - lowerEqualizerBandLevel);
-                short equalizePreset = (short) (levelSpan + lowerEqualizerBandLevel);
-                equalizer.setBandLevel(i, equalizePreset);
+                short topBandLevel = (short) (levelSpan + lowerEqualizerBandLevel);
+                equalizer.setBandLevel(i, topBandLevel);
             }
         }
     }
