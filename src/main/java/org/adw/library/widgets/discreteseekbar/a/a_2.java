@@ -20,18 +20,18 @@ import org.adw.library.widgets.discreteseekbar.a.a.c;
 import org.adw.library.widgets.discreteseekbar.a.b.b;
 
 /**
- * Draws a behind a single-line value text, which is laid out in a square of side c_3 inside equal
- * padding.
+ * Draws markerDrawable behind a single-line value text, which is laid out in a square of side
+ * squareSide inside equal padding.
  */
 public class a_2 extends ViewGroup implements b.a_2 {
-    private int c_3;
-    private TextView b_3;
+    private int squareSide;
+    private TextView valueText;
     /**
      * Drawable painted behind the value text.
      */
-    b a;
+    b markerDrawable;
 
-    private int d;
+    private int offset;
 
     public a_2(Context context, AttributeSet attrs, int defStyleAttr,
                String text, int radius, int offset) {
@@ -52,15 +52,15 @@ public class a_2 extends ViewGroup implements b.a_2 {
                 R.style.Widget_DiscreteIndicatorTextAppearance);
 
         //Init TextView
-        b_3 = new TextView(context);
-        b_3.setPadding(indicatorPadding, 0, indicatorPadding,  0);
-        b_3.setTextAppearance(context, textAppearance);
-        b_3.setGravity(Gravity.CENTER);
-        b_3.setText(text);
-        b_3.setMaxLines(1);
-        b_3.setSingleLine(true);
-        c.a(b_3, View.TEXT_DIRECTION_LOCALE);
-        b_3.setVisibility(View.INVISIBLE);
+        valueText = new TextView(context);
+        valueText.setPadding(indicatorPadding, 0, indicatorPadding,  0);
+        valueText.setTextAppearance(context, textAppearance);
+        valueText.setGravity(Gravity.CENTER);
+        valueText.setText(text);
+        valueText.setMaxLines(1);
+        valueText.setSingleLine(true);
+        c.a(valueText, View.TEXT_DIRECTION_LOCALE);
+        valueText.setVisibility(View.INVISIBLE);
 
         setPadding(indicatorPadding, indicatorPadding, indicatorPadding, indicatorPadding);
 
@@ -68,14 +68,14 @@ public class a_2 extends ViewGroup implements b.a_2 {
         // replaces the text set above until setValue is called.
         a(text);
 
-        this.d = offset;
+        this.offset = offset;
 
         ColorStateList indicatorColor = attributes.getColorStateList(R.styleable.DiscreteSeekBar_dsb_indicatorColor);
 
-        a = new b(indicatorColor, radius);
-        a.setCallback(this);
-        a.a(this);
-        a.a(indicatorPadding);
+        markerDrawable = new b(indicatorColor, radius);
+        markerDrawable.setCallback(this);
+        markerDrawable.a(this);
+        markerDrawable.a(indicatorPadding);
 
         // 8dp unless the style sets dsb_indicatorElevation.
         float dsbIndicatorElevation = displayMetrics.density * 8; // 8dp default
@@ -83,7 +83,7 @@ public class a_2 extends ViewGroup implements b.a_2 {
 
         ViewCompat.setElevation(this, dsbIndicatorElevation);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            c.a(this, a);
+            c.a(this, markerDrawable);
         }
 
         attributes.recycle();
@@ -92,24 +92,24 @@ public class a_2 extends ViewGroup implements b.a_2 {
     public void a(String text) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
-        b_3.setText("-" + text);
+        valueText.setText("-" + text);
 
-        int i = View.MeasureSpec.makeMeasureSpec(displayMetrics.widthPixels, View.MeasureSpec.AT_MOST);
-        int j = View.MeasureSpec.makeMeasureSpec(displayMetrics.heightPixels, View.MeasureSpec.AT_MOST);
-        b_3.measure(i, j);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(displayMetrics.widthPixels, View.MeasureSpec.AT_MOST);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(displayMetrics.heightPixels, View.MeasureSpec.AT_MOST);
+        valueText.measure(widthSpec, heightSpec);
         // The square side is the larger of the measured width and height.
-        c_3 = Math.max(b_3.getMeasuredWidth(), b_3.getMeasuredHeight());
+        squareSide = Math.max(valueText.getMeasuredWidth(), valueText.getMeasuredHeight());
 
         // Removing first keeps the child added only once, because addView throws if the view
         // already has a parent.
-        removeView(b_3);
-        addView(b_3, new FrameLayout.LayoutParams(c_3, c_3, Gravity.LEFT | Gravity.TOP));
+        removeView(valueText);
+        addView(valueText, new FrameLayout.LayoutParams(squareSide, squareSide, Gravity.LEFT | Gravity.TOP));
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         // The background is drawn first so the text appears over it.
-        a.draw(canvas);
+        markerDrawable.draw(canvas);
         super.dispatchDraw(canvas);
     }
 
@@ -117,14 +117,14 @@ public class a_2 extends ViewGroup implements b.a_2 {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         measureChildren(widthMeasureSpec, heightMeasureSpec);
         int borderSpace = getPaddingLeft() + getPaddingRight();
-        int widthSize = c_3 + borderSpace;
+        int widthSize = squareSide + borderSpace;
         borderSpace = getPaddingTop() + getPaddingBottom();
-        int hexagonHeight = c_3 + borderSpace;
+        int hexagonHeight = squareSide + borderSpace;
 
-        // Adds about 0.2 times c_3 of extra height: for c_3 = 100 this is (141 - 100) / 2 = 20 px,
-        // added along with the offset d.
-        int hexDiff = (int)(1.41f*c_3-c_3)/2;
-        int heightSize = hexagonHeight + hexDiff + d;
+        // Adds about 0.2 times squareSide of extra height: for squareSide = 100 this is
+        // (141 - 100) / 2 = 20 px, added along with the offset.
+        int hexDiff = (int)(1.41f*squareSide-squareSide)/2;
+        int heightSize = hexagonHeight + hexDiff + offset;
         setMeasuredDimension(widthSize, heightSize);
     }
 
@@ -134,14 +134,15 @@ public class a_2 extends ViewGroup implements b.a_2 {
         int top = getPaddingTop();
         int right = getWidth() - getPaddingRight();
         int bottom = getHeight() - getPaddingBottom();
-        b_3.layout(left, top, c_3 + left, c_3 + top);
-        a.setBounds(left, top, right, bottom);
+        valueText.layout(left, top, squareSide + left, squareSide + top);
+        markerDrawable.setBounds(left, top, right, bottom);
     }
 
     @Override
     protected boolean verifyDrawable(Drawable who) {
-        // Needed so redraw requests from a, whose callback is this view, invalidate it.
-        return who == a || super.verifyDrawable(who);
+        // Needed so redraw requests from markerDrawable, whose callback is this view, invalidate
+        // it.
+        return who == markerDrawable || super.verifyDrawable(who);
     }
 
     @Override
@@ -151,30 +152,30 @@ public class a_2 extends ViewGroup implements b.a_2 {
     }
 
     public void setValue(CharSequence value) {
-        b_3.setText(value);
+        valueText.setText(value);
     }
 
     public CharSequence getValue() {
-        return b_3.getText();
+        return valueText.getText();
     }
 
     public void c() {
-        a.stop();
-        a.b();
+        markerDrawable.stop();
+        markerDrawable.b();
     }
 
     public void d() {
-        // The text is hidden before a.c() runs.
-        a.stop();
-        b_3.setVisibility(View.INVISIBLE);
-        a.c();
+        // The text is hidden before markerDrawable.c() runs.
+        markerDrawable.stop();
+        valueText.setVisibility(View.INVISIBLE);
+        markerDrawable.c();
     }
 
     @Override
     public void b() {
         // Shows the text, then forwards the call to the parent only if the parent implements the
         // same interface.
-        b_3.setVisibility(View.VISIBLE);
+        valueText.setVisibility(View.VISIBLE);
         if (getParent() instanceof b.a_2) {
             ((b.a_2)getParent()).b();
         }
@@ -190,7 +191,7 @@ public class a_2 extends ViewGroup implements b.a_2 {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        a.stop();
+        markerDrawable.stop();
     }
 
 
